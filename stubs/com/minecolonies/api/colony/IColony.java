@@ -1,0 +1,40 @@
+package com.minecolonies.api.colony;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+
+/** Stand-in for a MineColonies colony: a square area around its centre, and its citizens. */
+public final class IColony {
+    private final int id;
+    private final ServerLevel world;
+    private final BlockPos center;
+    private final int radius;
+    private final CitizenManager citizenManager = new CitizenManager(this);
+
+    IColony(int id, ServerLevel world, BlockPos center, int radius) {
+        this.id = id;
+        this.world = world;
+        this.center = center;
+        this.radius = radius;
+    }
+
+    public int getID() {
+        return id;
+    }
+
+    public ServerLevel getWorld() {
+        return world;
+    }
+
+    public BlockPos getCenter() {
+        return center;
+    }
+
+    public CitizenManager getCitizenManager() {
+        return citizenManager;
+    }
+
+    boolean holds(BlockPos pos) {
+        return Math.abs(pos.x() - center.x()) <= radius && Math.abs(pos.z() - center.z()) <= radius;
+    }
+}

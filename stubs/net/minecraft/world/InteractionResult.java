@@ -1,0 +1,7 @@
+package net.minecraft.world;
+
+/** Stand-in for the game's interaction outcome. */
+public enum InteractionResult {
+    SUCCESS,
+    PASS
+}
