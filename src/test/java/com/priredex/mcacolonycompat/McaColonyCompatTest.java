@@ -173,18 +173,24 @@ class McaColonyCompatTest {
     }
 
     @Test
-    void convertsAColonistIntoAnAdultResidentOfTheSameGender() {
-        AbstractEntityCitizen citizen = colonist();
-        confirm(citizen);
+    void convertsColonistsIntoAdultResidentsOfTheirGender() {
+        for (boolean female : new boolean[] {true, false}) {
+            AbstractEntityCitizen citizen = colonist();
+            while (citizen.isFemale() != female) {
+                citizen.discard();
+                citizen = colonist();
+            }
+            confirm(citizen);
 
-        assertFalse(all(AbstractEntityCitizen.class).contains(citizen));
-        assertTrue(colony.getCitizenManager().getCitizens().isEmpty());
-        AgeableMob resident = all(AgeableMob.class).get(0);
-        assertFalse(resident.isBaby());
-        assertEquals(citizen.isFemale() ? "mca:female_villager" : "mca:male_villager", BuiltInRegistries.ENTITY_TYPE.getKey(resident.getType()).toString());
-        CompoundTag kept = resident.getPersistentData().getCompound(McaColonyCompat.DATA_ROOT);
-        assertEquals("minecolonies:citizen", kept.getString("OriginalMineColoniesEntityType"));
-        assertEquals(citizen.getTexture(), kept.getCompound("OriginalMineColoniesAppearance").getInt("Texture"));
+            assertTrue(all(AbstractEntityCitizen.class).isEmpty() && colony.getCitizenManager().getCitizens().isEmpty());
+            AgeableMob resident = all(AgeableMob.class).get(0);
+            resident.discard();
+            assertFalse(resident.isBaby());
+            assertEquals(female ? "mca:female_villager" : "mca:male_villager", BuiltInRegistries.ENTITY_TYPE.getKey(resident.getType()).toString());
+            CompoundTag kept = resident.getPersistentData().getCompound(McaColonyCompat.DATA_ROOT);
+            assertEquals("minecolonies:citizen", kept.getString("OriginalMineColoniesEntityType"));
+            assertEquals(citizen.getTexture(), kept.getCompound("OriginalMineColoniesAppearance").getInt("Texture"));
+        }
     }
 
     @Test
