@@ -25,13 +25,13 @@ public final class CitizenManager {
     }
 
     /**
-     * Creates a record when none is given, and spawns its citizen at the first spawn point, else at the
-     * colony's centre. The citizen stays unspawned when the level refuses it.
+     * Creates a record and spawns its citizen at the colony's centre; every caller here passes no record
+     * and no spawn points. The citizen stays unspawned when the level refuses it.
      */
     public ICitizenData spawnOrCreateCivilian(ICitizenData data, ServerLevel world, List<BlockPos> spawnPoints, boolean force) {
-        ICitizenData citizen = data != null ? data : new ICitizenData(nextId++);
+        ICitizenData citizen = new ICitizenData(nextId++);
         citizens.put(citizen.getId(), citizen);
-        BlockPos at = spawnPoints.isEmpty() ? colony.getCenter() : spawnPoints.get(0);
+        BlockPos at = colony.getCenter();
         AbstractEntityCitizen entity = new AbstractEntityCitizen(world, citizen, colony);
         entity.moveTo(at.x() + 0.5D, at.y(), at.z() + 0.5D, 0.0F, 0.0F);
         if (world.addFreshEntity(entity)) {

@@ -108,13 +108,15 @@ class McaColonyCompatTest {
 
         assertTrue(sneakClick(game.clientPlayer, villager, true).isCanceled());
         ConversionScreen dialog = assertInstanceOf(ConversionScreen.class, Minecraft.getInstance().screen);
-        assertTrue(drawn().contains("\"Hire Resident\"") && drawn().contains("\"Bob\""));
+        String hire = drawn();
+        assertTrue(hire.contains("\"Hire Resident\"") && hire.contains("\"Bob\""));
         sneakClick(game.clientPlayer, citizen, true);
         assertSame(dialog, Minecraft.getInstance().screen);
 
         Minecraft.getInstance().setScreen(null);
         sneakClick(game.clientPlayer, citizen, true);
-        assertTrue(drawn().contains("\"Convert Colonist\"") && drawn().contains("\"Carla\""));
+        String convert = drawn();
+        assertTrue(convert.contains("\"Convert Colonist\"") && convert.contains("\"Carla\""));
 
         for (Entity target : List.of(villager, citizen)) {
             PlayerInteractEvent specific = sneakClick(game.serverPlayer, target, true);

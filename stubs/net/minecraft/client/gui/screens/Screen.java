@@ -55,7 +55,7 @@ public abstract class Screen {
 
     /** Presses the button under the pointer, if any. */
     public boolean mouseClicked(double mouseX, double mouseY, int mouseButton) {
-        for (Button button : List.copyOf(buttons)) {
+        for (Button button : buttons) {
             if (button.isMouseOver(mouseX, mouseY)) {
                 button.onPress();
                 return true;
