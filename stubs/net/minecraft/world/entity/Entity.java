@@ -23,13 +23,7 @@ public abstract class Entity {
     private double z;
     private float yRot;
     private float xRot;
-    private double motionX;
-    private double motionY;
-    private double motionZ;
     private Component customName;
-    private boolean customNameVisible;
-    private boolean noGravity;
-    private boolean invulnerable;
     private boolean shiftKeyDown;
     private boolean removed;
     private CompoundTag persistentData = new CompoundTag();
@@ -103,10 +97,8 @@ public abstract class Entity {
         this.z = z;
     }
 
+    /** Motion, name tags, gravity and damage are not simulated here. */
     public void setDeltaMovement(double x, double y, double z) {
-        motionX = x;
-        motionY = y;
-        motionZ = z;
     }
 
     public void setCustomName(Component name) {
@@ -114,15 +106,12 @@ public abstract class Entity {
     }
 
     public void setCustomNameVisible(boolean visible) {
-        customNameVisible = visible;
     }
 
     public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean isShiftKeyDown() {
@@ -166,16 +155,10 @@ public abstract class Entity {
         tag.putDouble("PosZ", z);
         tag.putFloat("Yaw", yRot);
         tag.putFloat("Pitch", xRot);
-        tag.putDouble("MotionX", motionX);
-        tag.putDouble("MotionY", motionY);
-        tag.putDouble("MotionZ", motionZ);
         tag.putUUID("UUID", uuid);
         if (customName != null) {
             tag.putString("CustomName", customName.getString());
         }
-        tag.putBoolean("CustomNameVisible", customNameVisible);
-        tag.putBoolean("NoGravity", noGravity);
-        tag.putBoolean("Invulnerable", invulnerable);
         if (!persistentData.isEmpty()) {
             tag.put("NeoForgeData", persistentData.copy());
         }
@@ -185,14 +168,10 @@ public abstract class Entity {
 
     public void load(CompoundTag tag) {
         moveTo(tag.getDouble("PosX"), tag.getDouble("PosY"), tag.getDouble("PosZ"), tag.getFloat("Yaw"), tag.getFloat("Pitch"));
-        setDeltaMovement(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
         if (tag.hasUUID("UUID")) {
             uuid = tag.getUUID("UUID");
         }
         customName = tag.contains("CustomName") ? Component.literal(tag.getString("CustomName")) : null;
-        customNameVisible = tag.getBoolean("CustomNameVisible");
-        noGravity = tag.getBoolean("NoGravity");
-        invulnerable = tag.getBoolean("Invulnerable");
         persistentData = tag.getCompound("NeoForgeData").copy();
         readAdditionalSaveData(tag);
     }
