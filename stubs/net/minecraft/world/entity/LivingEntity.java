@@ -17,9 +17,17 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && health > 0.0F;
     }
 
+    public void setHealth(float health) {
+        this.health = health;
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
+    }
+
     /** Dies as in the game: the death event is posted, then the body leaves the level. */
     public void kill() {
-        health = 0.0F;
+        setHealth(0.0F);
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(this));
         discard();
     }

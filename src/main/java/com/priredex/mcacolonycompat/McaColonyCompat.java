@@ -846,8 +846,8 @@ public final class McaColonyCompat {
             return;
         }
 
-        // Only citizens that leave the level dead are cleaned up.
-        if (citizen.isAlive()) {
+        // Only citizens that leave the level dead are cleaned up; isAlive is false for any removal.
+        if (!citizen.isDeadOrDying()) {
             return;
         }
 

@@ -29,7 +29,6 @@ import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
@@ -179,7 +178,7 @@ class McaColonyCompatTest {
         for (boolean female : new boolean[] {true, false}) {
             AbstractEntityCitizen citizen = colonist();
             while (citizen.isFemale() != female) {
-                citizen.discard();
+                citizen.kill();
                 citizen = colonist();
             }
             confirm(citizen);
@@ -213,12 +212,13 @@ class McaColonyCompatTest {
     @Test
     void deadCitizensLeaveTheColonyRecords() {
         AbstractEntityCitizen dying = colonist();
-        AbstractEntityCitizen discarded = colonist();
+        AbstractEntityCitizen dead = colonist();
         AbstractEntityCitizen unloaded = colonist();
 
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(dying));
-        discarded.discard();
-        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(unloaded, game.level));
+        dead.setHealth(0.0F);
+        dead.discard();
+        unloaded.discard();
 
         assertEquals(List.of(unloaded.getCitizenData()), List.copyOf(colony.getCitizenManager().getCitizens()));
     }
