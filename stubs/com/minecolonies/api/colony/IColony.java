@@ -1,21 +1,26 @@
 package com.minecolonies.api.colony;
 
+import com.minecolonies.api.colony.permissions.IPermissions;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
 
-/** Stand-in for a MineColonies colony: a square area around its centre, and its citizens. */
+/** Stand-in for a MineColonies colony: a square area around its centre, its founder's rights, and its citizens. */
 public final class IColony {
     private final int id;
     private final ServerLevel world;
     private final BlockPos center;
     private final int radius;
+    private final IPermissions permissions;
     private final CitizenManager citizenManager = new CitizenManager(this);
 
-    IColony(int id, ServerLevel world, BlockPos center, int radius) {
+    IColony(int id, ServerLevel world, BlockPos center, int radius, Player owner) {
         this.id = id;
         this.world = world;
         this.center = center;
         this.radius = radius;
+        this.permissions = new IPermissions(owner.getUUID());
     }
 
     public int getID() {
@@ -28,6 +33,10 @@ public final class IColony {
 
     public BlockPos getCenter() {
         return center;
+    }
+
+    public IPermissions getPermissions() {
+        return permissions;
     }
 
     public CitizenManager getCitizenManager() {

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 /** Stand-in for MineColonies' colony manager: the colonies, and which one holds a position. */
@@ -19,8 +20,8 @@ public final class IColonyManager {
         return INSTANCE;
     }
 
-    public IColony createColony(ServerLevel world, BlockPos center, int radius) {
-        IColony colony = new IColony(colonies.size() + 1, world, center, radius);
+    public IColony createColony(ServerLevel world, BlockPos center, int radius, Player owner) {
+        IColony colony = new IColony(colonies.size() + 1, world, center, radius, owner);
         colonies.add(colony);
         return colony;
     }

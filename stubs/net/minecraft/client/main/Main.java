@@ -91,7 +91,7 @@ public final class Main {
     private void command(String[] words) {
         switch (words[0]) {
             case "colony" -> System.out.println("colony " + IColonyManager.getInstance().createColony(level, new BlockPos(
-                    number(words[1]), number(words[2]), number(words[3])), number(words[4])).getID() + " founded");
+                    number(words[1]), number(words[2]), number(words[3])), number(words[4]), serverPlayer).getID() + " founded");
             case "summon" -> summon(words);
             case "citizen" -> citizen(words);
             case "tp" -> teleport(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
@@ -169,9 +169,8 @@ public final class Main {
             if (!event.isCanceled()) {
                 event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, target));
             }
-            System.out.println((player == clientPlayer ? "client: " : "server: ") + (event.isCanceled()
-                    ? "cancelled with " + event.getCancellationResult() + ", the target's own interaction did not run"
-                    : "not cancelled, the target's own interaction ran"));
+            System.out.println((player == clientPlayer ? "client: " : "server: ")
+                    + (event.isCanceled() ? "cancelled with " + event.getCancellationResult() : "not cancelled"));
         }
         draw();
     }

@@ -3,6 +3,7 @@ package com.priredex.mcacolonycompat;
 import com.minecolonies.api.colony.ICitizenData;
 import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.IColonyManager;
+import com.minecolonies.api.colony.permissions.Action;
 import com.minecolonies.api.entity.citizen.AbstractEntityCitizen;
 import com.mojang.logging.LogUtils;
 
@@ -178,6 +179,14 @@ public final class McaColonyCompat {
             return;
         }
 
+        if (!colony.getPermissions().hasPermission(player, Action.MANAGE_HUTS)) {
+            player.displayClientMessage(
+                    Component.literal("You have no rights in this colony."),
+                    true
+            );
+            return;
+        }
+
         String name = mca.getName().getString();
 
         UUID originalUuid = mca.getUUID();
@@ -343,6 +352,14 @@ public final class McaColonyCompat {
             player.displayClientMessage(
                     Component.literal("This colonist is not properly attached to a colony."),
                     false
+            );
+            return;
+        }
+
+        if (!colony.getPermissions().hasPermission(player, Action.MANAGE_HUTS)) {
+            player.displayClientMessage(
+                    Component.literal("You have no rights in this colony."),
+                    true
             );
             return;
         }

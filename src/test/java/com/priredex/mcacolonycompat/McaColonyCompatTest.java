@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 /** Drives the mod as the stand-in game loads it: events on the game bus, clicks on the dialog. */
 class McaColonyCompatTest {
     private final Main game = new Main();
-    private final IColony colony = IColonyManager.getInstance().createColony(game.level, new BlockPos(0, 64, 0), 32);
+    private final IColony colony = IColonyManager.getInstance().createColony(game.level, new BlockPos(0, 64, 0), 32, game.serverPlayer);
 
     private AgeableMob villager(String gender, String name) {
         Entity entity = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.fromNamespaceAndPath("mca", gender + "_villager")).create(game.level);
@@ -171,6 +171,18 @@ class McaColonyCompatTest {
         assertEquals("[action bar] You must be inside a colony to hire them.", confirm(adult).trim());
         assertEquals(2, all(AgeableMob.class).size());
         assertTrue(colony.getCitizenManager().getCitizens().isEmpty());
+    }
+
+    @Test
+    void playersWithoutRightsInAColonyChangeNothing() {
+        IColony foreign = IColonyManager.getInstance().createColony(game.level, new BlockPos(100, 64, 0), 8, new Player(game.level));
+        AgeableMob stranger = villager("male", "Gus");
+        stranger.teleportTo(100, 64, 1);
+        game.serverPlayer.teleportTo(100, 64, 2);
+        assertEquals("[action bar] You have no rights in this colony.", confirm(stranger).trim());
+        AbstractEntityCitizen theirs = foreign.getCitizenManager().spawnOrCreateCivilian(null, game.level, new ArrayList<>(), true).getEntity().orElseThrow();
+        assertEquals("[action bar] You have no rights in this colony.", confirm(theirs).trim());
+        assertEquals(List.of(theirs.getCitizenData()), List.copyOf(foreign.getCitizenManager().getCitizens()));
     }
 
     @Test
