@@ -51,8 +51,8 @@ public final class ConversionScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Background first, so the text and, via super.render, the buttons draw on top.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the background, then the buttons, so the text goes on top after it.
+        super.render(graphics, mouseX, mouseY, partialTick);
 
         int centerX = this.width / 2;
         int centerY = this.height / 2;
@@ -65,8 +65,6 @@ public final class ConversionScreen extends Screen {
             ? "This resident will become a MineColonies worker."
             : "This colonist will become an MCA resident.");
         graphics.drawCenteredString(this.font, description, centerX, centerY - 15, 0xA0A0A0);
-
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

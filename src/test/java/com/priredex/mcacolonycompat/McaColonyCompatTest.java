@@ -109,6 +109,7 @@ class McaColonyCompatTest {
         ConversionScreen dialog = assertInstanceOf(ConversionScreen.class, Minecraft.getInstance().screen);
         String hire = drawn();
         assertTrue(hire.contains("\"Hire Resident\"") && hire.contains("\"Bob\""));
+        assertTrue(hire.lastIndexOf("fill 0,0") < hire.indexOf("text"));
         sneakClick(game.clientPlayer, citizen, true);
         assertSame(dialog, Minecraft.getInstance().screen);
 

@@ -47,7 +47,9 @@ public abstract class Screen {
         graphics.fill(0, 0, width, height, 0xC0101010);
     }
 
+    /** Draws the background, then the buttons over it. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Button button : buttons) {
             button.render(graphics, font);
         }
