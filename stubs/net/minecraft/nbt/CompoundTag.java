@@ -49,8 +49,10 @@ public final class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
+    /** Any number (ids 1 to 6) is of type 99, as in the game. */
     public boolean contains(String key, int type) {
-        return tags.containsKey(key) && tags.get(key).getId() == type;
+        int id = tags.containsKey(key) ? tags.get(key).getId() : 0;
+        return id == type || type == TAG_ANY_NUMERIC && id >= 1 && id <= 6;
     }
 
     public Tag get(String key) {

@@ -728,7 +728,7 @@ public final class McaColonyCompat {
 
             Tag tag = source.get(key);
 
-            if (lower.contains("female")) {
+            if (lower.contains("female") && source.contains(key, Tag.TAG_ANY_NUMERIC)) {
                 try {
                     return source.getBoolean(key);
                 } catch (Throwable ignored) {
