@@ -25,7 +25,6 @@ public abstract class Entity {
     private float xRot;
     private Component customName;
     private boolean shiftKeyDown;
-    private boolean removed;
     private CompoundTag persistentData = new CompoundTag();
 
     protected Entity(EntityType<?> type, Level level) {
@@ -138,12 +137,7 @@ public abstract class Entity {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    public boolean isAlive() {
-        return !removed;
-    }
-
     public void discard() {
-        removed = true;
         if (level instanceof ServerLevel serverLevel) {
             serverLevel.removeEntity(this);
         }

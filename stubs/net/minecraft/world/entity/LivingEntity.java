@@ -12,11 +12,6 @@ public abstract class LivingEntity extends Entity {
         super(type, level);
     }
 
-    @Override
-    public boolean isAlive() {
-        return super.isAlive() && health > 0.0F;
-    }
-
     public void setHealth(float health) {
         this.health = health;
     }
