@@ -47,7 +47,11 @@ class McaColonyCompatTest {
     }
 
     private AbstractEntityCitizen colonist() {
-        return colony.getCitizenManager().spawnOrCreateCivilian(null, game.level, new ArrayList<>(), true).getEntity().orElseThrow();
+        return colonist(colony);
+    }
+
+    private AbstractEntityCitizen colonist(IColony of) {
+        return of.getCitizenManager().spawnOrCreateCivilian(null, game.level, new ArrayList<>(), true).getEntity().orElseThrow();
     }
 
     private <T> List<T> all(Class<T> type) {
@@ -181,7 +185,7 @@ class McaColonyCompatTest {
         stranger.teleportTo(100, 64, 1);
         game.serverPlayer.teleportTo(100, 64, 2);
         assertEquals("[action bar] You have no rights in this colony.", confirm(stranger).trim());
-        AbstractEntityCitizen theirs = foreign.getCitizenManager().spawnOrCreateCivilian(null, game.level, new ArrayList<>(), true).getEntity().orElseThrow();
+        AbstractEntityCitizen theirs = colonist(foreign);
         assertEquals("[action bar] You have no rights in this colony.", confirm(theirs).trim());
         assertEquals(List.of(theirs.getCitizenData()), List.copyOf(foreign.getCitizenManager().getCitizens()));
     }
