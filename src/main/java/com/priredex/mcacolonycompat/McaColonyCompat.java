@@ -193,7 +193,7 @@ public final class McaColonyCompat {
 
         ResourceLocation originalType = BuiltInRegistries.ENTITY_TYPE.getKey(mca.getType());
 
-                CompoundTag savedMca = new CompoundTag();
+        CompoundTag savedMca = new CompoundTag();
 
         try {
             mca.saveWithoutId(savedMca);
@@ -242,7 +242,7 @@ public final class McaColonyCompat {
         ICitizenData newCitizen;
 
         try {
-            newCitizen = (ICitizenData) colony.getCitizenManager().spawnOrCreateCivilian(
+            newCitizen = colony.getCitizenManager().spawnOrCreateCivilian(
                     null,
                     colony.getWorld(),
                     new ArrayList<>(),
@@ -391,7 +391,7 @@ public final class McaColonyCompat {
         float yaw = citizen.getYRot();
         float pitch = citizen.getXRot();
 
-                CompoundTag persistent = citizen.getPersistentData();
+        CompoundTag persistent = citizen.getPersistentData();
 
         Entity restored;
 
