@@ -16,7 +16,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * Loaded only on the client, but in singleplayer the integrated server shares this JVM, so
  * server-side events arrive here too.
  */
-@EventBusSubscriber(modid = "mca_colony_compat", value = Dist.CLIENT)
+@EventBusSubscriber(modid = McaColonyCompat.MOD_ID, value = Dist.CLIENT)
 public final class ClientCompatEvents {
 
     private ClientCompatEvents() {

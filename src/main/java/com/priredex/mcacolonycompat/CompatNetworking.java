@@ -34,7 +34,7 @@ public final class CompatNetworking {
 
     public record ConversionRequest(int entityId) implements CustomPacketPayload {
         public static final CustomPacketPayload.Type<ConversionRequest> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("mca_colony_compat", "conversion_request")
+            ResourceLocation.fromNamespaceAndPath(McaColonyCompat.MOD_ID, "conversion_request")
         );
 
         /**

@@ -37,7 +37,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import org.slf4j.Logger;
 
-@Mod("mca_colony_compat")
+@Mod(McaColonyCompat.MOD_ID)
 public final class McaColonyCompat {
     public static final String MOD_ID = "mca_colony_compat";
 
