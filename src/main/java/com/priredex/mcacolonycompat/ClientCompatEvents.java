@@ -1,6 +1,5 @@
 package com.priredex.mcacolonycompat;
 
-import com.minecolonies.api.colony.ICitizenData;
 import com.minecolonies.api.entity.citizen.AbstractEntityCitizen;
 
 import net.minecraft.client.Minecraft;
@@ -57,8 +56,7 @@ public final class ClientCompatEvents {
         boolean isMca = McaColonyCompat.isMcaVillager(target);
         String name;
         if (target instanceof AbstractEntityCitizen citizen) {
-            ICitizenData data = citizen.getCitizenData();
-            name = McaColonyCompat.getCitizenName(citizen, data);
+            name = McaColonyCompat.getCitizenName(citizen, citizen.getCitizenData());
         } else {
             name = target.getName().getString();
         }
